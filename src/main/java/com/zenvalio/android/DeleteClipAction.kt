@@ -1,0 +1,15 @@
+package com.zenvalio.android
+
+import androidx.compose.runtime.MutableState
+
+internal class DeleteClipAction(
+    private val clip: Clip,
+    private val deleteClipState: MutableState<Clip?>,
+) : Function0<Unit> {
+    /**
+     * Only marks the clip as pending deletion; nothing is removed here.
+     */
+    override fun invoke() {
+        deleteClipState.value = clip
+    }
+}

@@ -1,0 +1,3 @@
+package com.zenvalio.android
+
+data class Exercise(val name: String, val category: String, val images: List<String>, val tip: String)

@@ -1,0 +1,38 @@
+package com.zenvalio.android;
+
+/**
+ *สร้างไว้สำหรับ provide identifier ไม่ใช่ class ที่รับผิดชอบ logic runtime
+ */
+public final class R {
+    private R() {
+    }
+
+    public static final class drawable {
+        private drawable() {
+        }
+
+        public static int brand_mark = 2130968577;
+    }
+
+    public static final class mipmap {
+        private mipmap() {
+        }
+
+        public static int ic_launcher = 2131230720;
+    }
+
+    public static final class xml {
+        private xml() {
+        }
+
+        public static int data_extraction_rules = 2131492864;
+        public static int file_paths = 2131492865;
+    }
+
+    public static final class style {
+        private style() {
+        }
+
+        public static int Theme_ZenvaLio = 2131361801;
+    }
+}
