@@ -41,21 +41,21 @@ class AppModel(app: Application) : AndroidViewModel(app) {
     }
     private fun asset(n: String): JSONArray = JSONArray(getApplication<Application>().assets.open(n).bufferedReader().use { it.readText() })
     internal fun loadAssets() {
-        workoutTypes = objects(asset("workout_types.json")).map { WorkoutType(it.getString("id"), it.getString("name")) }
-        exercises = objects(asset("exercises.json")).map { Exercise(it.getString("name"), it.getString("category"), strings(it.getJSONArray("images")), it.optString("tip")) }
-        val m = objects(asset("restaurant_menus.json")); val g = m.groupBy { it.getString("brand") }
+        workoutTypes = asset("workout_types.json").objects().map { WorkoutType(it.getString("id"), it.getString("name")) }
+        exercises = asset("exercises.json").objects().map { Exercise(it.getString("name"), it.getString("category"), it.getJSONArray("images").strings(), it.optString("tip")) }
+        val m = asset("restaurant_menus.json").objects(); val g = m.groupBy { it.getString("brand") }
         // Chains without a country count as local ones
-        val c = objects(asset("chains.json")).filter { it.isNull("country") || it.optString("country") == "台灣" }.groupBy { it.optString("brand", it.getString("category")) }
+        val c = asset("chains.json").objects().filter { it.isNull("country") || it.optString("country") == "台灣" }.groupBy { it.optString("brand", it.getString("category")) }
         // Brands found in either the menu file or the chain file are merged and listed in sorted
         // order.
         brands = (g.keys + c.keys).sorted().map { b ->
             val list = g[b] ?: emptyList(); val chain = c[b] ?: emptyList()
             // Calories per serving only when the chain itself published a sourced kcal value
-            val items = chain.map { c-> val unknown=c.optJSONArray("unknown")?.let { strings(it) } ?: emptyList(); val vals=c.getJSONObject("per100g"); FoodItem(c.getString("name"), b, if ("kcal" in unknown||vals.isNull("kcal")||c.optString("source")!="chain"||c.optString("sourceURL").isBlank()) null else vals.getDouble("kcal")*c.getDouble("servingGrams")/100.0, c.optString("servingName"), c.optString("sourceURL"), c.optString("retrieved")) }.toMutableList()
+            val items = chain.map { c-> val unknown=c.optJSONArray("unknown")?.strings() ?: emptyList(); val vals=c.getJSONObject("per100g"); FoodItem(c.getString("name"), b, if ("kcal" in unknown||vals.isNull("kcal")||c.optString("source")!="chain"||c.optString("sourceURL").isBlank()) null else vals.getDouble("kcal")*c.getDouble("servingGrams")/100.0, c.optString("servingName"), c.optString("sourceURL"), c.optString("retrieved")) }.toMutableList()
             val existing = items.map { it.name }.toSet()
             // Menu items whose names already appear in the chain list are skipped, so chain
             // entries with known calories win over menu names that have none.
-            list.forEach { item -> strings(item.getJSONArray("items")).filterNot(existing::contains).forEach { items += FoodItem(it, b, null, "菜單參考", item.getString("sourceURL"), item.getString("retrieved")) } }
+            list.forEach { item -> item.getJSONArray("items").strings().filterNot(existing::contains).forEach { items += FoodItem(it, b, null, "菜單參考", item.getString("sourceURL"), item.getString("retrieved")) } }
             // Items are deduplicated by name plus serving, so two sizes of one dish both stay.
             MenuBrand(b, list.firstOrNull()?.getString("category") ?: category(b), items.distinctBy { "${it.name}${it.serving}" }, list.map { it.optString("notes") }.distinct().joinToString("\n"), (list.map { it.getString("sourceURL") } + items.map { it.source }).filter { it.isNotBlank() }.distinct())
         }

@@ -27,9 +27,9 @@ private class ClipItemContent(
     private val clipOpenState: MutableState<Clip?>,
     private val playingState: MutableState<Clip?>,
     private val deleteClipState: MutableState<Clip?>,
-) : LazyItemScope.(Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,

@@ -229,11 +229,11 @@ object CloudFoodAIService {
                 parsedList.add(
                     FoodItem(
                         name = itemName,
-                        unit = "雲端AI",
+                        brand = "雲端AI",
                         kcal = kcal,
-                        description = descBuilder.toString(),
+                        serving = descBuilder.toString(),
                         source = "",
-                        scale = scaleRef
+                        retrieved = scaleRef
                     )
                 )
             }

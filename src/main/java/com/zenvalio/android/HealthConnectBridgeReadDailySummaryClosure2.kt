@@ -57,7 +57,7 @@ internal class HealthConnectBridgeReadDailySummaryClosure2(
                     WeightRecord::class,
                     TimeRangeFilter.between(date.minusDays(30).atStartOfDay(zone).toInstant(), end),
                 )
-            ).records.maxByOrNull { it.time }?.weight?.kilograms
+            ).records.maxByOrNull { it.time }?.weight?.inKilograms
             val exercise = client.readRecords(ReadRecordsRequest(ExerciseSessionRecord::class, range)).records
             // Each session's length is truncated to whole minutes and clamped at zero, so an end
             // before its start adds nothing; 90 seconds counts as 1.
@@ -66,12 +66,12 @@ internal class HealthConnectBridgeReadDailySummaryClosure2(
             // exists; a missing metric becomes 0, but weight and heart rate stay null.
             DailyHealthSummary(
                 steps = aggregated[StepsRecord.COUNT_TOTAL] ?: 0L,
-                caloriesBurned = (aggregated[ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL]
-                    ?: aggregated[TotalCaloriesBurnedRecord.ENERGY_TOTAL])?.kilocalories?.roundToInt() ?: 0,
+                activeKcal = (aggregated[ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL]
+                    ?: aggregated[TotalCaloriesBurnedRecord.ENERGY_TOTAL])?.inKilocalories?.roundToInt() ?: 0,
                 sleepMinutes = aggregated[SleepSessionRecord.SLEEP_DURATION_TOTAL]?.toMinutes() ?: 0L,
-                weightKg = weightSample,
-                heartRateAvg = aggregated[HeartRateRecord.BPM_AVG],
-                exerciseSessions = exercise.size,
+                latestWeightKg = weightSample,
+                avgHeartRateBpm = aggregated[HeartRateRecord.BPM_AVG],
+                exerciseSessionsCount = exercise.size,
                 exerciseMinutes = exerciseMinutes,
             )
         }

@@ -1,5 +1,6 @@
 package com.zenvalio.android
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -20,7 +21,7 @@ internal fun AppModel.importPhotoFiles(
         try {
             // A null stream from the resolver fails requireNotNull, which deletes the destination
             // and rethrows.
-            application.contentResolver.openInputStream(uri).use { stream ->
+            getApplication<Application>().contentResolver.openInputStream(uri).use { stream ->
                 val input = requireNotNull(stream)
                 // The source is copied to a temp file first so bounds, pixels and EXIF can each be
                 // read from it separately.

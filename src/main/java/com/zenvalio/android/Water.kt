@@ -26,3 +26,6 @@ data class Water(
         )
     }
 }
+
+/** A drink is a positive amount of at most 5000 ml; the water editor's steps keep to it too. */
+fun validWaterVolume(ml: Int) = ml in 1..5000

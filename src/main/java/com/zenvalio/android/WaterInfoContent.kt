@@ -19,9 +19,9 @@ import androidx.compose.ui.Modifier
 private class WaterInfoContent(
     private val water: Water,
     private val deleteWaterState: MutableState<Water?>,
-) : ColumnScope.(Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
+    fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
         // Skip recomposition when the inputs are unchanged
         if (composer.shouldExecute(changed and 0b0001_0001 != 0b0001_0000, changed and 0b0001)) {
             if (isTraceInProgress()) traceEventStart(

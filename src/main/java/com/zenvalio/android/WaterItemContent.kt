@@ -16,9 +16,9 @@ import androidx.compose.ui.Modifier
 private class WaterItemContent(
     private val items: List<Water>,
     private val deleteWaterState: MutableState<Water?>,
-) : LazyItemScope.(Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,

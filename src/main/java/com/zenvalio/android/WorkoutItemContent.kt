@@ -3,7 +3,6 @@ package com.zenvalio.android
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -15,15 +14,14 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import java.util.Date
 
 private class WorkoutItemContent(
     private val items: List<Workout>,
     private val vm: AppModel,
     private val deleteWorkoutState: MutableState<Workout?>,
-) : LazyItemScope.(Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,
@@ -50,31 +48,17 @@ private class WorkoutItemContent(
             )
             val it = items[index]
             InfoCard {
-                // Splits seconds into parts, e.g. 3725 gives h=1, m=2, s=5.
-                val h = it.durationSeconds / 3600
-                val m = (it.durationSeconds % 3600) / 60
-                val s = it.durationSeconds % 60
-                // Shows at most two units: 3725 gives "1h 2m" (seconds dropped), 125 gives "2m
-                // 5s", 42 gives "42s", 0 gives "0s".
-                val hms = if (h > 0) "${h}h ${m}m" else if (m > 0) "${m}m ${s}s" else "${s}s"
+                // Splits the workout's minutes into parts, e.g. 62 gives h=1, m=2.
+                val h = it.minutes / 60
+                val m = it.minutes % 60
+                // Shows at most two units: 62 gives "1h 2m", 42 gives "42m", 0 gives "0m".
+                val hm = if (h > 0) "${h}h ${m}m" else "${m}m"
 
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    // Date reads startedAt as milliseconds since the epoch.
                     Text(
-                        "${sdf.format(Date(it.startedAt))} · $hms · ${it.routineTitle}",
+                        "${it.date} · $hm · ${it.name}",
                         modifier = Modifier.weight(1f)
                     )
-
-                    TextButton(
-                        onClick = {
-                            vm.goWorkout()
-                            vm.workoutStartedAt = it.startedAt
-                            vm.workoutEdit = it
-                        },
-                        colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-                    ) {
-                        Text("수정")
-                    }
 
                     TextButton(
                         onClick = { deleteWorkoutState.value = it },

@@ -1,0 +1,8 @@
+package com.zenvalio.android
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun MangApp(viewModel: AppModel) {
+    ComposableSingletons.headerSurface()
+}
