@@ -160,7 +160,10 @@ object CloudFoodAIService {
                         .put("thinkingConfig", JSONObject().put("thinkingBudget", 0))
                 )
 
-            val urlStr = "https://generativelanguage.googleapis.com/v1beta/models/gemini-3.8-flash:generateContent?key=$apiKey"
+            // The service's base is a setting (system property cloud.ai.base) so that runs here can
+            // point it at a local stand-in; it defaults to Google's address.
+            val base = System.getProperty("cloud.ai.base", "https://generativelanguage.googleapis.com")
+            val urlStr = "$base/v1beta/models/gemini-3.8-flash:generateContent?key=$apiKey"
             val conn = URL(urlStr).openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.connectTimeout = 25000

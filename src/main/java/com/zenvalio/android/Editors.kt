@@ -113,18 +113,15 @@ internal fun MealEditor(vm: AppModel, initial: Meal, close: () -> Unit) {
 private fun ManualItemDialog(add: (FoodItem) -> Unit, close: () -> Unit) {
     var name by remember { mutableStateOf("") }
     var kcal by remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = close,
-        title = L.manualItemTitle,
-        text = {
-            Column {
-                OutlinedTextField(value = name, onValueChange = { name = it }, label = { Text(text = "品項名稱") })
-                OutlinedTextField(value = kcal, onValueChange = { kcal = it }, label = { Text(text = "熱量 kcal") })
-            }
-        },
-        confirmButton = { TextButton(onClick = { add(FoodItem(name.trim(), kcal = kcal.toDoubleOrNull())); close() }, enabled = name.isNotBlank(), content = L.addItemLabel) },
-        dismissButton = { TextButton(onClick = close, content = L.cancelLabel) },
-    )
+    Sheet(close) {
+        L.manualItemTitle()
+        OutlinedTextField(value = name, onValueChange = { name = it }, label = { Text(text = "品項名稱") })
+        OutlinedTextField(value = kcal, onValueChange = { kcal = it }, label = { Text(text = "熱量 kcal") })
+        Row {
+            TextButton(onClick = { add(FoodItem(name.trim(), kcal = kcal.toDoubleOrNull())); close() }, enabled = name.isNotBlank(), content = L.addItemLabel)
+            TextButton(onClick = close, content = L.cancelLabel)
+        }
+    }
 }
 
 /** Chain menus from the assets: brands first, then one brand's items. */

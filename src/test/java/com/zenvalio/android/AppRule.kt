@@ -1,5 +1,7 @@
 package com.zenvalio.android
 
+import androidx.compose.ui.test.isDisplayed
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -48,7 +50,8 @@ fun AppRule.waitGone(text: String, substring: Boolean = false) = until { !has(te
 /** Brings the node into view: the main list scrolls lazily, dialogs scroll their column. */
 fun AppRule.show(text: String, substring: Boolean = false) = apply {
     if (!has(text, substring)) onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring))
-    runCatching { onAllNodesWithText(text, substring, useUnmergedTree = true).onFirst().performScrollTo() }
+    val inScroll = onAllNodes(hasText(text, substring) and hasAnyAncestor(hasScrollAction()), useUnmergedTree = true)
+    if (inScroll.fetchSemanticsNodes().isNotEmpty() && !inScroll.onFirst().isDisplayed()) inScroll.onFirst().performScrollTo()
 }
 
 fun AppRule.click(text: String, substring: Boolean = false) = apply {

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onRoot
+import com.zenvalio.android.stubs.FoodAIStandIn
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode
 class Start {
     @get:Rule val rule = appRule()
 
-    @Test fun run() {
+    @Test fun run() = FoodAIStandIn().use { ai ->
+        System.setProperty("cloud.ai.base", ai.base)
         rule.started()
         rule.onRoot().fetchSemanticsNode().let { root ->
             fun walk(node: androidx.compose.ui.semantics.SemanticsNode) {
