@@ -49,8 +49,8 @@ class MealTest {
         assertTrue(rule.has("地瓜 · 120 kcal") && rule.has("少油"))
         val photo = File(rule.model.photoDir, rule.model.meals.single().photos.single())
         assertTrue(photo.exists())
-        rule.click("編輯／改名").type("餐點名稱", "晚餐").click("儲存餐點").waitFor("晚餐")
-        assertEquals(listOf("晚餐"), rule.model.meals.map { it.name })
+        rule.click("編輯／改名").type("餐點名稱", "晚餐").click("儲存餐點").until { rule.model.meals.single().name == "晚餐" }
+        assertTrue(rule.has("晚餐"))
         rule.click("移除餐點").click("確認移除").waitFor("今天還沒有餐點")
         assertFalse(photo.exists())
     }
