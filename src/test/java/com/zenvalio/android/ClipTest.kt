@@ -35,10 +35,14 @@ class ClipTest {
         rule.waitFor("有氧 · 90–120 秒")
         rule.click("有氧").click("播放片段").click("同意並載入影片")
         assertEquals("https://www.youtube.com/embed/dQw4w9WgXcQ?start=90&end=120", shadowOf(webView()).lastLoadedUrl)
+        rule.click("在 YouTube 開啟")
+        assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=90s", shadowOf(rule.activity).nextStartedActivity.dataString)
         rule.onAllNodesWithText("關閉").onLast().performClick()
         rule.click("編輯").click("+1 秒").type("影片名稱", "核心訓練二").click("儲存影片").waitFor("有氧 · 91–120 秒")
         assertEquals(listOf("核心訓練二"), rule.model.clips.map { it.name })
         rule.click("移除").click("確認移除").waitFor("還沒有訓練影片")
+        rule.click("運動影片操作教學").waitFor("1. 新增影片")
+        rule.click("知道了").waitGone("1. 新增影片")
     }
 
     @Test fun aRefusedUrlShowsAnErrorAndSavesNothing() {

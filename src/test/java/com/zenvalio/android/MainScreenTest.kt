@@ -32,6 +32,13 @@ class MainScreenTest {
         assertTrue(rule.model.waters.isEmpty())
     }
 
+    @Test fun aboutShowsThePrivacyPolicyAndTheAiDetails() {
+        rule.started().click("查看隱私政策").waitFor("Mang Fit 隱私政策", substring = true)
+        rule.click("關閉").click("查看 AI 辨識與資料庫詳情").waitFor("官方連鎖菜單資料庫")
+        rule.click("知道了").waitGone("官方連鎖菜單資料庫")
+        assertTrue(rule.show("健康資料來源（Google Health Connect）").show("測試回饋").has("測試回饋"))
+    }
+
     @Test fun waterVolumeIsPositiveAndAtMost5000() {
         assertFalse(validWaterVolume(0))
         assertTrue(validWaterVolume(1))
