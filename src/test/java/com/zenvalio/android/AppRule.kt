@@ -36,6 +36,8 @@ fun AppRule.until(condition: () -> Boolean) {
         Thread.sleep(10)
         waitForIdle()
     }
+    // State written on other threads reaches the screen on the next frame.
+    waitForIdle()
 }
 
 fun AppRule.started() = apply { until { model.ready || model.error != null } }
