@@ -91,15 +91,14 @@ class InMemoryHealthConnect : HealthConnectClient {
         @Suppress("UNCHECKED_CAST") val metrics = field("Metrics") as Set<AggregateMetric<*>>
         val longs = mutableMapOf<String, Long>()
         val doubles = mutableMapOf<String, Double>()
-        fun <T : Record> sum(metric: AggregateMetric<*>, type: KClass<T>, into: MutableMap<String, Double>, value: (T) -> Double) =
-            find(type, range).takeIf { it.isNotEmpty() }?.let { into[metric.metricKey] = it.sumOf(value) }
+        fun <T : Record, N> total(metric: AggregateMetric<*>, type: KClass<T>, into: MutableMap<String, N>, of: (List<T>) -> N) =
+            find(type, range).takeIf { it.isNotEmpty() }?.let { into[metric.metricKey] = of(it) }
         metrics.forEach { m ->
             when (m) {
-                StepsRecord.COUNT_TOTAL -> find(StepsRecord::class, range).takeIf { it.isNotEmpty() }?.let { longs[m.metricKey] = it.sumOf { r -> r.count } }
-                ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL -> sum(m, ActiveCaloriesBurnedRecord::class, doubles) { it.energy.inKilocalories }
-                TotalCaloriesBurnedRecord.ENERGY_TOTAL -> sum(m, TotalCaloriesBurnedRecord::class, doubles) { it.energy.inKilocalories }
-                SleepSessionRecord.SLEEP_DURATION_TOTAL -> find(SleepSessionRecord::class, range).takeIf { it.isNotEmpty() }
-                    ?.let { longs[m.metricKey] = it.sumOf { r -> Duration.between(r.startTime, r.endTime).toMillis() } }
+                StepsRecord.COUNT_TOTAL -> total(m, StepsRecord::class, longs) { it.sumOf { r -> r.count } }
+                ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL -> total(m, ActiveCaloriesBurnedRecord::class, doubles) { it.sumOf { r -> r.energy.inKilocalories } }
+                TotalCaloriesBurnedRecord.ENERGY_TOTAL -> total(m, TotalCaloriesBurnedRecord::class, doubles) { it.sumOf { r -> r.energy.inKilocalories } }
+                SleepSessionRecord.SLEEP_DURATION_TOTAL -> total(m, SleepSessionRecord::class, longs) { it.sumOf { r -> Duration.between(r.startTime, r.endTime).toMillis() } }
                 HeartRateRecord.BPM_AVG -> find(HeartRateRecord::class, range).flatMap { it.samples }.takeIf { it.isNotEmpty() }
                     ?.let { s -> longs[m.metricKey] = Math.round(s.map { it.beatsPerMinute }.average()) }
                 else -> throw UnsupportedOperationException("metric not used by the app: ${m.metricKey}")

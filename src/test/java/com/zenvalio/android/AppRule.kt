@@ -40,6 +40,12 @@ fun AppRule.until(condition: () -> Boolean) {
     waitForIdle()
 }
 
+/** Runs a model call on the main thread, as a tap would, and waits until its write is done. */
+fun AppRule.write(call: AppModel.() -> Unit) {
+    runOnUiThread { model.call() }
+    until { !model.busy }
+}
+
 fun AppRule.started() = apply { until { model.ready || model.error != null } }
 
 fun AppRule.has(text: String, substring: Boolean = false) =

@@ -67,8 +67,7 @@ class ClipTest {
 
     @Test fun saveClipRefusesAnEndNotAfterTheStart() {
         val vm = rule.started().model
-        rule.runOnUiThread { vm.saveClip(Clip(name = "x", videoId = "dQw4w9WgXcQ", start = 10, end = 10, category = "伸展")) {} }
-        rule.until { !vm.busy }
+        rule.write { saveClip(Clip(name = "x", videoId = "dQw4w9WgXcQ", start = 10, end = 10, category = "伸展")) {} }
         assertTrue(vm.clips.isEmpty() && vm.error != null)
     }
 }

@@ -69,8 +69,7 @@ class MealTest {
 
     private fun import(vararg files: File, remaining: Int = 5): List<String>? {
         var names: List<String>? = null
-        rule.runOnUiThread { rule.model.importPhotos(files.map { Uri.fromFile(it) }, remaining) { names = it } }
-        rule.until { !rule.model.busy }
+        rule.write { importPhotos(files.map { Uri.fromFile(it) }, remaining) { names = it } }
         return names
     }
 

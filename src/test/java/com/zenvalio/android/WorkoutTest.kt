@@ -38,10 +38,7 @@ class WorkoutTest {
     @Test fun reloadListsNewestFirst_andAnEditedRecordMovesToTheFront() {
         val vm = rule.started().model
         val a = Workout(name = "A", minutes = 1)
-        listOf(a, Workout(name = "B", minutes = 2), a.copy(minutes = 3)).forEach { w ->
-            rule.runOnUiThread { vm.saveWorkout(w) {} }
-            rule.until { !vm.busy }
-        }
+        listOf(a, Workout(name = "B", minutes = 2), a.copy(minutes = 3)).forEach { w -> rule.write { saveWorkout(w) {} } }
         assertEquals(listOf("A" to 3, "B" to 2), vm.workouts.map { it.name to it.minutes })
     }
 }
