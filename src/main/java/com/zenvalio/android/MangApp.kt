@@ -65,6 +65,9 @@ fun MangApp(viewModel: AppModel) {
     var clipFilter by remember { mutableStateOf<String?>(null) }
     var info by remember { mutableStateOf<(@Composable ColumnScope.() -> Unit)?>(null) }
     var privacyOpen by remember { mutableStateOf(false) }
+    // Read here so the screen recomposes once the load is done: lists loaded while the first frame
+    // was still composing would otherwise not show. Until then no list is said to be empty.
+    val ready = vm.ready
     val meals = vm.meals.filter { it.date == day }
     val waters = vm.waters.filter { it.date == day }
     val workouts = vm.workouts.filter { it.date == day }
@@ -111,7 +114,7 @@ fun MangApp(viewModel: AppModel) {
             }
             item(content = L.mealHeading)
             item { Button(onClick = newMeal, modifier = Modifier.padding(horizontal = 16.dp), content = L.addMealCardButtonLabel) }
-            if (meals.isEmpty()) item(content = L.emptyMealState)
+            if (meals.isEmpty() && ready) item(content = L.emptyMealState)
             items(meals, key = { it.id }) { m ->
                 InfoCard {
                     Text(text = m.name, fontWeight = FontWeight.Bold)
@@ -127,7 +130,7 @@ fun MangApp(viewModel: AppModel) {
             }
             item(content = L.exerciseHeading)
             item { Button(onClick = { workoutOpen = true }, modifier = Modifier.padding(horizontal = 16.dp), content = L.addExerciseButtonLabel) }
-            if (workouts.isEmpty()) item(content = L.emptyExerciseState)
+            if (workouts.isEmpty() && ready) item(content = L.emptyExerciseState)
             items(workouts, key = { it.id }) { w -> InfoCard { WorkoutInfoCard(w, vm, deleteWorkoutState, L.removeExerciseLabel) } }
             item(content = L.videoHeading)
             item {
@@ -143,7 +146,7 @@ fun MangApp(viewModel: AppModel) {
                     }
                 }
             }
-            if (clips.isEmpty()) item(content = L.emptyVideoState)
+            if (clips.isEmpty() && ready) item(content = L.emptyVideoState)
             items(clips, key = { it.id }) { c ->
                 InfoCard { ClipInfoCard(c, clipEditState, clipOpenState, playingState, deleteClipState, L.playClipLabel, L.editLabel, L.removeVideoLabel) }
             }
