@@ -42,14 +42,16 @@ class HealthTest {
     private fun summary(day: String) = runBlocking { HealthConnectBridge.readDailySummary(ApplicationProvider.getApplicationContext(), day) }.getOrThrow()
 
     @Test fun afterThePermissionIsGrantedTheOverviewShowsTheChosenDaysSummary() {
+        // Yesterday's records: Health Connect refuses records that start in the future.
+        val day = today.minusDays(1)
         insert(
-            StepsRecord(at(today, 480), null, at(today, 540), null, 6000, meta),
-            ActiveCaloriesBurnedRecord(at(today, 480), null, at(today, 540), null, Energy.kilocalories(320.0), meta),
-            SleepSessionRecord(at(today, 60), null, at(today, 480), null, meta),
-            WeightRecord(at(today, 420), null, Mass.kilograms(68.5), meta),
-            HeartRateRecord(at(today, 480), null, at(today, 481), null, listOf(70L, 80L).map { HeartRateRecord.Sample(at(today, 480), it) }, meta),
-            ExerciseSessionRecord(at(today, 600), null, at(today, 645), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_RUNNING, exerciseRoute = null),
-            StepsRecord(at(today.minusDays(1), 600), null, at(today.minusDays(1), 660), null, 1234, meta),
+            StepsRecord(at(day, 480), null, at(day, 540), null, 6000, meta),
+            ActiveCaloriesBurnedRecord(at(day, 480), null, at(day, 540), null, Energy.kilocalories(320.0), meta),
+            SleepSessionRecord(at(day, 60), null, at(day, 480), null, meta),
+            WeightRecord(at(day, 420), null, Mass.kilograms(68.5), meta),
+            HeartRateRecord(at(day, 480), null, at(day, 481), null, listOf(70L, 80L).map { HeartRateRecord.Sample(at(day, 480), it) }, meta),
+            ExerciseSessionRecord(at(day, 600), null, at(day, 645), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_RUNNING, exerciseRoute = null),
+            StepsRecord(at(day.minusDays(1), 600), null, at(day.minusDays(1), 660), null, 1234, meta),
         )
         rule.started().click("授權連結")
         // Health Connect's permission screen answers as the host: the grant is stored and the result returned.
@@ -58,10 +60,11 @@ class HealthTest {
         ShadowHealthConnectClient.client.granted = HealthConnectBridge.permissions
         @Suppress("DEPRECATION")
         rule.runOnUiThread { rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size)) }
-        rule.waitFor("步數 6000 步 · 動態消耗 320 kcal · 睡眠 420 分鐘")
+        rule.waitFor("步數 無資料 · 動態消耗 無資料 · 睡眠 無資料")
+        rule.click("‹ 前一天").waitFor("步數 6000 步 · 動態消耗 320 kcal · 睡眠 420 分鐘")
         assertTrue(rule.has("最新體重 68.5 kg · 平均心率 75 bpm · 手錶運動 1 次／45 分鐘"))
         rule.click("‹ 前一天").waitFor("步數 1234 步 · 動態消耗 無資料 · 睡眠 無資料")
-        rule.click("今天").waitFor("步數 6000 步", substring = true)
+        rule.click("今天").waitFor("步數 無資料", substring = true)
     }
 
     @Test fun totalCaloriesCountOnlyWhenNoActiveValueExists() {
@@ -82,8 +85,8 @@ class HealthTest {
 
     @Test fun exerciseMinutesAreTruncatedPerSession_andABadDayIsToday() {
         insert(
-            ExerciseSessionRecord(at(today, 60), null, at(today, 60).plusSeconds(90), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_YOGA, exerciseRoute = null),
-            ExerciseSessionRecord(at(today, 120), null, at(today, 120).plusSeconds(59), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_YOGA, exerciseRoute = null),
+            ExerciseSessionRecord(at(today, 0), null, at(today, 0).plusSeconds(90), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_YOGA, exerciseRoute = null),
+            ExerciseSessionRecord(at(today, 0), null, at(today, 0).plusSeconds(59), null, meta, ExerciseSessionRecord.EXERCISE_TYPE_YOGA, exerciseRoute = null),
         )
         val s = summary("not a day")
         assertEquals(2 to 1, s.exerciseSessionsCount to s.exerciseMinutes)
