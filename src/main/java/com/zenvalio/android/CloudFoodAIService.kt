@@ -111,7 +111,7 @@ object CloudFoodAIService {
             // 中文嚴格 JSON 格式提示；temperature 設低
             val systemPrompt = """
 你是一位精通台灣在地飲食（台式便當、自助餐、熱炒、小吃、火鍋、桌菜、手搖飲、超商美食）的專業營養師。
-請仔細觀察這張餐點照片（或根據使用者補充描述：「${userHint}」），將畫面中看得到的所有食物品項逐一拆解，並進行精準的「視覺體積與可食部重量推算（扣除骨頭、蝦蟹殼、蛤蜊殼與不可食殘渣）」。
+請仔細觀察這張餐點照片（或根據使用者補充描述：「${userHint.orEmpty()}」），將畫面中看得到的所有食物品項逐一拆解，並進行精準的「視覺體積與可食部重量推算（扣除骨頭、蝦蟹殼、蛤蜊殼與不可食殘渣）」。
 
 請嚴格只輸出 JSON 格式（不要加 markdown 語法或額外說明），結構如下：
 {
@@ -177,10 +177,11 @@ object CloudFoodAIService {
 
             val code = conn.responseCode
             val reply = if (code in 200..299) {
-                conn.inputStream?.bufferedReader()?.readText().orEmpty()
+                conn.inputStream?.bufferedReader()?.use { it.readText() }.orEmpty()
             } else {
-                conn.errorStream?.bufferedReader()?.readText().orEmpty()
+                conn.errorStream?.bufferedReader()?.use { it.readText() }.orEmpty()
             }
+            conn.disconnect()
 
             // The error body is read above, which drains the stream, but only the status code goes
             // into the message.
