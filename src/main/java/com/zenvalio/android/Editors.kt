@@ -48,7 +48,7 @@ import java.io.File
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import com.zenvalio.android.ComposableSingletons as L
-import com.zenvalio.android.`ComposableSingletons$SyncUiKt` as S
+import com.zenvalio.android.ComposableSingletonsSyncUiKt as S
 
 /** How many brand items or library exercises one page shows before "show more". */
 private const val PAGE = 5
@@ -186,13 +186,13 @@ private fun SmartPhotoMealAnalyzer(firstPhoto: File, hint: String, add: (List<Fo
                 Text(text = item.name)
                 Text(text = "${item.serving} · ${kcalText(item.kcal)}")
             }
-            TextButton(onClick = { add(listOf(item)) }, content = S.`lambda$1396453037`)
+            TextButton(onClick = { add(listOf(item)) }, content = S.addToPlateLabel)
         }
     }
-    if (cloudItems.value.isNotEmpty()) TextButton(onClick = { add(cloudItems.value) }, content = S.`lambda$-53816769`)
+    if (cloudItems.value.isNotEmpty()) TextButton(onClick = { add(cloudItems.value) }, content = S.addAllLabel)
     if (aiError.value.isNotBlank()) Text(text = aiError.value, color = MaterialTheme.colorScheme.error)
     TextButton(onClick = { heatOpen = true }, content = L.aiHeatLabel)
-    if (heatOpen) InfoDialog(S.`lambda$261185333`) { heatOpen = false }
+    if (heatOpen) InfoDialog(S.aiDetailsBody) { heatOpen = false }
 }
 
 @Composable
@@ -261,13 +261,13 @@ internal fun ClipEditor(vm: AppModel, editing: Clip?, close: () -> Unit) {
         OutlinedTextField(value = url, onValueChange = { url = it }, label = L.youtubeUrlLabel, modifier = Modifier.fillMaxWidth())
         OutlinedTextField(value = start, onValueChange = { start = it }, label = { Text(text = "開始") })
         Row {
-            OutlinedButton(onClick = { start = ((from ?: 0) - 1).coerceAtLeast(0).toString() }, content = S.`lambda$819363647`)
-            OutlinedButton(onClick = { start = ((from ?: 0) + 1).toString() }, content = S.`lambda$1077439990`)
+            OutlinedButton(onClick = { start = ((from ?: 0) - 1).coerceAtLeast(0).toString() }, content = S.startMinusSecondLabel)
+            OutlinedButton(onClick = { start = ((from ?: 0) + 1).toString() }, content = S.startPlusSecondLabel)
         }
         OutlinedTextField(value = end, onValueChange = { end = it }, label = { Text(text = "結束") })
         Row {
-            OutlinedButton(onClick = { end = ((to ?: 0) - 1).coerceAtLeast(0).toString() }, content = S.`lambda$-1217051338`)
-            OutlinedButton(onClick = { end = ((to ?: 0) + 1).toString() }, content = S.`lambda$1981178413`)
+            OutlinedButton(onClick = { end = ((to ?: 0) - 1).coerceAtLeast(0).toString() }, content = S.endMinusSecondLabel)
+            OutlinedButton(onClick = { end = ((to ?: 0) + 1).toString() }, content = S.endPlusSecondLabel)
         }
         if (from != null && to != null && from <= to) {
             RangeSlider(value = from.toFloat()..to.toFloat(), valueRange = 0f..maxOf(600, to).toFloat(), onValueChange = { r ->

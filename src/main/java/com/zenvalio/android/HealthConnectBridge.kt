@@ -23,7 +23,7 @@ import androidx.health.connect.client.records.TotalCaloriesBurnedRecord
 import androidx.health.connect.client.records.WeightRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.zenvalio.android.`ComposableSingletons$SyncUiKt` as S
+import com.zenvalio.android.ComposableSingletonsSyncUiKt as S
 
 object HealthConnectBridge {
     /** Read access to the record types that the daily summary reads. */
@@ -43,14 +43,14 @@ object HealthConnectBridge {
 internal fun HealthSummary(day: String) {
     val context = LocalContext.current
     if (!HealthConnectBridge.isAvailable(context)) {
-        TextButton(onClick = { context.openUrl("market://details?id=com.google.android.apps.healthdata") }, content = S.`lambda$821230599`)
+        TextButton(onClick = { context.openUrl("market://details?id=com.google.android.apps.healthdata") }, content = S.installHealthConnectLabel)
         return
     }
     var granted by remember { mutableStateOf<Set<String>?>(null) }
     val request = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { granted = it }
     LaunchedEffect(Unit) { granted = HealthConnectClient.getOrCreate(context).permissionController.getGrantedPermissions() }
     if (granted?.containsAll(HealthConnectBridge.permissions) != true) {
-        TextButton(onClick = { request.launch(HealthConnectBridge.permissions) }, content = S.`lambda$-1976523927`)
+        TextButton(onClick = { request.launch(HealthConnectBridge.permissions) }, content = S.grantAccessLabel)
         return
     }
     var summary by remember(day) { mutableStateOf<DailyHealthSummary?>(null) }

@@ -42,7 +42,7 @@ import java.time.LocalDate
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import com.zenvalio.android.ComposableSingletons as L
-import com.zenvalio.android.`ComposableSingletons$SyncUiKt` as S
+import com.zenvalio.android.ComposableSingletonsSyncUiKt as S
 
 /** The main screen: one list of the chosen day's records under the header, and the dialogs it opens. */
 @Composable
@@ -97,11 +97,11 @@ fun MangApp(viewModel: AppModel) {
             item {
                 InfoCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        OutlinedButton(onClick = { if (validWaterVolume(waterMl - 10)) waterMl -= 10 }, content = S.`lambda$542807556`)
+                        OutlinedButton(onClick = { if (validWaterVolume(waterMl - 10)) waterMl -= 10 }, content = S.minus10MlLabel)
                         Text(text = "$waterMl ml", modifier = Modifier.padding(horizontal = 8.dp))
-                        OutlinedButton(onClick = { if (validWaterVolume(waterMl + 10)) waterMl += 10 }, content = S.`lambda$-649532883`)
+                        OutlinedButton(onClick = { if (validWaterVolume(waterMl + 10)) waterMl += 10 }, content = S.plus10MlLabel)
                     }
-                    Button(onClick = { vm.addWater(waterMl, day) }, content = S.`lambda$880400816`)
+                    Button(onClick = { vm.addWater(waterMl, day) }, content = S.addWaterLabel)
                 }
             }
             items(waters, key = { it.id }) { w ->
@@ -136,7 +136,7 @@ fun MangApp(viewModel: AppModel) {
             item {
                 Row(Modifier.padding(horizontal = 16.dp)) {
                     Button(onClick = { clipEditState.value = null; clipOpenState.value = true }, content = L.addYoutubeVideoLabel)
-                    TextButton(onClick = { info = S.`lambda$1696068007` }, content = L.videoTutorialLabel)
+                    TextButton(onClick = { info = S.videoTutorialBody }, content = L.videoTutorialLabel)
                 }
             }
             item {
@@ -154,7 +154,7 @@ fun MangApp(viewModel: AppModel) {
             item {
                 Row(Modifier.padding(horizontal = 16.dp)) {
                     TextButton(onClick = { privacyOpen = true }, content = L.privacyPolicyLabel)
-                    TextButton(onClick = { info = S.`lambda$261185333` }, content = L.aiDetailsLabel)
+                    TextButton(onClick = { info = S.aiDetailsBody }, content = L.aiDetailsLabel)
                 }
             }
             item(content = L.healthInfoCard)
