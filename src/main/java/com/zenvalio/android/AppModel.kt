@@ -31,7 +31,7 @@ class AppModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // ready becomes true only after loading succeeds; on failure the error message says
             // stored data is kept, and nothing is deleted.
-            try { withContext(Dispatchers.IO, AppModelClosure1x1(this@AppModel)); ready = true }
+            try { withContext(Dispatchers.IO, AppModelLoadClosure(this@AppModel)); ready = true }
             catch (_: Exception) { error = "無法載入本機資料，請重新開啟 App。資料未被清除。" }
         }
     }
@@ -64,7 +64,7 @@ class AppModel(app: Application) : AndroidViewModel(app) {
      * Drops the call while another write is still running, so a second tap never queues a
      * duplicate write; busy is cleared inside the launched closure.
      */
-    private fun mutate(block: () -> Unit, done: () -> Unit = {}) { if (busy) return; busy = true; viewModelScope.launch(block = AppModelMutateClosure2(done, this, block)) }
+    private fun mutate(block: () -> Unit, done: () -> Unit = {}) { if (busy) return; busy = true; viewModelScope.launch(block = AppModelMutateClosure(done, this, block)) }
     /**
      * Photos that the old record had but the new one lacks are deleted only after the new record
      * is stored, so a failed write never loses files.

@@ -176,7 +176,7 @@ private fun SmartPhotoMealAnalyzer(firstPhoto: File, hint: String, add: (List<Fo
     Button(enabled = !aiLoading.value, onClick = {
         aiLoading.value = true
         aiError.value = ""
-        scope.launch(block = SyncUiSmartPhotoMealAnalyzerClosure1x1x2x1x1(context, firstPhoto, hint, aiLoading, remaining, aiSummary, cloudItems, aiError))
+        scope.launch(block = SyncUiSmartPhotoMealAnalyzerClosure(context, firstPhoto, hint, aiLoading, remaining, aiSummary, cloudItems, aiError))
     }) { Text(text = "雲端 AI 分析照片（今日剩餘 ${remaining.value} 次）") }
     if (aiLoading.value) CircularProgressIndicator()
     if (aiSummary.value.isNotBlank()) Text(text = aiSummary.value, fontWeight = FontWeight.Bold)

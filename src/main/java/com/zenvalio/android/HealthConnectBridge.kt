@@ -35,7 +35,7 @@ object HealthConnectBridge {
     fun isAvailable(context: Context) = HealthConnectClient.getSdkStatus(context) == HealthConnectClient.SDK_AVAILABLE
 
     suspend fun readDailySummary(context: Context, day: String) =
-        withContext(Dispatchers.IO, HealthConnectBridgeReadDailySummaryClosure2(context, day))
+        withContext(Dispatchers.IO, HealthConnectBridgeReadDailySummaryClosure(context, day))
 }
 
 /** The overview's Health Connect line: install link, permission request, or the day's summary. */

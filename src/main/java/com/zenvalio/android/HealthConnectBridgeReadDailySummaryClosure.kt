@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class HealthConnectBridgeReadDailySummaryClosure2(
+internal class HealthConnectBridgeReadDailySummaryClosure(
     private val context: Context,
     private val dayStr: String,
 ) : suspend (CoroutineScope) -> Result<DailyHealthSummary> {

@@ -2,7 +2,7 @@ package com.zenvalio.android
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppModelClosure1x1(
+internal class AppModelLoadClosure(
     private val model: AppModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // —— 雲端 AI 分析；失敗時顯示錯誤訊息 ——
-internal class SyncUiSmartPhotoMealAnalyzerClosure1x1x2x1x1(
+internal class SyncUiSmartPhotoMealAnalyzerClosure(
     private val context: Context,
     private val firstPhoto: File,
     private val hint: String,

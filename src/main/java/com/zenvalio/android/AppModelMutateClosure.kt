@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AppModelMutateClosure2(
+internal class AppModelMutateClosure(
     private val done: () -> Unit,
     private val model: AppModel,
     private val block: () -> Unit
