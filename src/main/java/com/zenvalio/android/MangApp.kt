@@ -82,8 +82,8 @@ fun MangApp(viewModel: AppModel) {
                 InfoCard {
                     Text(text = day, fontWeight = FontWeight.Bold)
                     Row {
-                        OutlinedButton(onClick = { day = LocalDate.parse(day).minusDays(1).toString(); scope.launch(block = ScrollToTop10(listState)) }, content = L.prevDayLabel)
-                        OutlinedButton(onClick = { day = today(); scope.launch(block = ScrollToTop12(listState)) }, content = L.todayLabel)
+                        OutlinedButton(onClick = { day = LocalDate.parse(day).minusDays(1).toString(); scope.launch(block = ScrollToTopClosure(listState)) }, content = L.prevDayLabel)
+                        OutlinedButton(onClick = { day = today(); scope.launch(block = ScrollToTopClosure(listState)) }, content = L.todayLabel)
                     }
                     Text(text = "熱量 ${meals.sumOf { m -> m.items.sumOf { it.kcal ?: 0.0 } }.roundToInt()} kcal · 飲水 ${waters.sumOf { it.ml }} ml · 運動 ${workouts.sumOf { it.minutes }} 分鐘")
                     HealthSummary(day)

@@ -3,7 +3,7 @@ package com.zenvalio.android
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
-internal class ScrollToTop12(
+internal class ScrollToTopClosure(
     private val listState: LazyListState,
 ) : suspend (CoroutineScope) -> Unit {
     /**
