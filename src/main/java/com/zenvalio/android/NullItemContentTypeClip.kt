@@ -5,5 +5,5 @@ private object NullItemContentTypeClip : (Any?) -> Any? {
     /**
      * Returning null for every clip puts all clips in one shared content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps an index to the workout's key; lazy lists reject duplicate keys.
  */
-private class ItemKeyLookup2(
+private class WorkoutKeyLookup(
     private val key: ((Workout) -> Any),
     private val items: List<Workout>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps an index to the workout's content type; throws on an out-of-range index.
  */
-private class ItemContentTypeLookup2(
+private class WorkoutContentTypeLookup(
     private val contentType: ((Workout) -> Any?),
     private val items: List<Workout>,
 ) : (Int) -> Any? {

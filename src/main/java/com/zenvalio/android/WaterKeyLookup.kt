@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps a list index to the key for that item; lazy lists reject duplicate keys.
  */
-private class ItemKeyLookup1(
+private class WaterKeyLookup(
     private val key: ((Water) -> Any),
     private val items: List<Water>,
 ) : (Int) -> Any {

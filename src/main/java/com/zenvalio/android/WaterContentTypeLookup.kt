@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps an index to its content type; items with equal types can reuse each other's layout.
  */
-private class ItemContentTypeLookup1(
+private class WaterContentTypeLookup(
     private val contentType: ((Water) -> Any?),
     private val items: List<Water>,
 ) : (Int) -> Any? {

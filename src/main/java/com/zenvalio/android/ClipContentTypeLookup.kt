@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps an index to the clip's content type; throws on an out-of-range index.
  */
-private class ItemContentTypeLookup3(
+private class ClipContentTypeLookup(
     private val contentType: ((Clip) -> Any?),
     private val items: List<Clip>,
 ) : (Int) -> Any? {

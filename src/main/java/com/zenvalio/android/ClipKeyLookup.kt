@@ -3,7 +3,7 @@ package com.zenvalio.android
 /**
  * Maps an index to the clip's key; lazy lists reject duplicate keys.
  */
-private class ItemKeyLookup3(
+private class ClipKeyLookup(
     private val key: ((Clip) -> Any),
     private val items: List<Clip>,
 ) : (Int) -> Any {
