@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class DeleteClipAction(
     private val clip: Clip,
     private val deleteClipState: MutableState<Clip?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only marks the clip as pending deletion; nothing is removed here.
      */

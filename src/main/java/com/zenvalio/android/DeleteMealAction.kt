@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class DeleteMealAction(
     private val meal: Meal,
     private val deleteMealState: MutableState<Meal?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only marks the meal as pending deletion; nothing is removed here.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class DeleteWorkoutAction(
     private val workout: Workout,
     private val deleteWorkoutState: MutableState<Workout?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only marks the workout as pending deletion; nothing is removed here.
      */

@@ -6,7 +6,7 @@ internal class EditClipAction(
     private val clip: Clip,
     private val clipEditState: MutableState<String?>,
     private val clipOpenState: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Records which clip to edit by id, then raises the open flag.
      */

@@ -6,7 +6,7 @@ internal class EditMealAction(
     private val meal: Meal,
     private val mealIdState: MutableState<String?>,
     private val mealOpenState: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Records which meal to edit by id, then raises the open flag.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class PlayClipAction(
     private val clip: Clip,
     private val playingState: MutableState<Clip?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only records which clip should play; playback is driven elsewhere from this state.
      */
