@@ -33,11 +33,11 @@ fun videoId(input: String): String? {
     val uri = try { URI(s) } catch (_: Exception) { return null }
     val host = uri.host?.lowercase()?.removePrefix("www.")?.removePrefix("m.") ?: return null
     val id = when {
-        host == "youtu.be" -> uri.path.trim(*charArrayOf('/')).substringBefore('/')
+        host == "youtu.be" -> uri.path.trim('/').substringBefore('/')
         host == "youtube.com" || host == "youtube-nocookie.com" -> {
             if (uri.path == "/watch")
-                uri.rawQuery?.split(*charArrayOf('&'))?.firstOrNull { it.startsWith("v=") }?.substringAfter("v=")
-            else uri.path.split(*charArrayOf('/')).let { p ->
+                uri.rawQuery?.split('&')?.firstOrNull { it.startsWith("v=") }?.substringAfter("v=")
+            else uri.path.split('/').let { p ->
                 if (p.size >= 3 && p[1] in listOf("shorts", "embed", "live")) p[2] else null
             }
         }
@@ -48,7 +48,7 @@ fun videoId(input: String): String? {
 
 /** Parses a timestamp of one to three fields into whole seconds; fields after the first must be below 60 and the total at most 24 hours. */
 fun seconds(value: String): Int? {
-    val parts = value.trim().split(*charArrayOf(':', '：'))
+    val parts = value.trim().split(':', '：')
     if (parts.size !in 1..3) return null
     val n = parts.map { it.toIntOrNull() ?: return null }
     if (n.any { it < 0 } || n.drop(1).any { it >= 60 }) return null

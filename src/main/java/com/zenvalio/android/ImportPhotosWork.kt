@@ -25,7 +25,7 @@ internal fun AppModel.importPhotoFiles(
                 val input = requireNotNull(stream)
                 // The source is copied to a temp file first so bounds, pixels and EXIF can each be
                 // read from it separately.
-                val buffer = java.io.File(photoDir, "${uid()}.tmp")
+                val buffer = File(photoDir, "${uid()}.tmp")
                 try {
                     buffer.outputStream().use { output ->
                         val bytes = ByteArray(DEFAULT_BUFFER_SIZE)

@@ -21,7 +21,7 @@ internal fun ColumnScope.WorkoutInfoCard(
     // A blank activity hides the line instead of showing an empty one.
     if (workout.activity.isNotBlank()) {
         // Show the workout type's display name, falling back to the raw activity id.
-        Text(text = (vm.workoutTypes.find { it.id == workout.activity }?.name) ?: (workout.activity))
+        Text(text = vm.workoutTypes.find { it.id == workout.activity }?.name ?: workout.activity)
     }
     // Totals show minutes, sets, reps and kg in that order, joined by middle dots.
     Text(text = "${workout.minutes} \u5206\u9418 \u00b7 ${workout.sets} \u7d44 \u00d7 ${workout.reps} \u6b21 \u00b7 ${workout.kg} kg")
