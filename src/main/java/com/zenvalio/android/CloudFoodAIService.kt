@@ -1,6 +1,7 @@
 package com.zenvalio.android
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import java.io.ByteArrayOutputStream
@@ -82,12 +83,12 @@ object CloudFoodAIService {
             // createScaledBitmap would reject.
             val w = (original.width * scale).roundToInt().coerceAtLeast(1)
             val h = (original.height * scale).roundToInt().coerceAtLeast(1)
-            android.graphics.Bitmap.createScaledBitmap(original, w, h, true)
+            Bitmap.createScaledBitmap(original, w, h, true)
         } else {
             original
         }
         val out = ByteArrayOutputStream()
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 75, out)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)
         Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
     }.getOrNull()
 

@@ -1,7 +1,7 @@
 package com.zenvalio.android;
 
 /**
- *สร้างไว้สำหรับ provide identifier ไม่ใช่ class ที่รับผิดชอบ logic runtime
+ * Holds the resource identifiers only; it carries no runtime logic.
  */
 public final class R {
     private R() {
